@@ -413,7 +413,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 micButton.setEnabled(false);
 
                 SpeechEngineFactory.getInstance().createEngine(SpeechEngineFactory.EngineType.SPEECH_TO_TEXT, this)
-                        .startListening("Hello There", this);
+                        .start("Hello There", this);
 
                 // Lets onResult grade the recognised text.
                 this.speechState = 1;

@@ -79,7 +79,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             if (selectedPosition >= 0) {
                 // The asset name is the word's audio name plus "_f.ogg", e.g. "a1" gives
                 // "a1_f.ogg".
-                audioStarted = audioPlayer.playAsset(words.get(selectedPosition).audioFile + "_f.ogg");
+                audioStarted = audioPlayer.playAsset(words.get(selectedPosition).audio + "_f.ogg");
             }
             // Drops any further pending posts of this runnable.
             handler.removeCallbacks(this);

@@ -115,7 +115,7 @@ public class LearnJapaneseActivity extends AppCompatActivity {
             if (selectedIndex >= 0) {
                 // Sound file is the row's audioName plus "_f.ogg", e.g. "hello" becomes
                 // "hello_f.ogg".
-                playResult = soundPlayer.playAsset(words.get(selectedIndex).audioName + "_f.ogg");
+                playResult = soundPlayer.playAsset(words.get(selectedIndex).audio + "_f.ogg");
             }
             handler.removeCallbacks(this);
         }
@@ -188,7 +188,7 @@ public class LearnJapaneseActivity extends AppCompatActivity {
                 // tapped row.
                 wordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        selectedWordId = words.get(position).wordId;
+                        selectedWordId = words.get(position).key;
                         detailLayout = (LinearLayout) view.findViewById(R.id.ln_detail);
                         if (detailState == 0) {
                             detailLayout.setVisibility(View.VISIBLE);

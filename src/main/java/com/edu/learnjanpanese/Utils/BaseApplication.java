@@ -1,5 +1,7 @@
 package com.edu.learnjanpanese.Utils;
 
+import android.support.multidex.MultiDex;
+
 import firer.colorpicker.view.ColorPickerApplication;
 
 public class BaseApplication extends ColorPickerApplication {
@@ -7,7 +9,7 @@ public class BaseApplication extends ColorPickerApplication {
     @Override
     public void onCreate() {
         // Runs before super.onCreate, so it precedes the color picker application's own setup.
-        android.support.b.a_2.a(getApplicationContext());
+        MultiDex.install(getApplicationContext());
         super.onCreate();
     }
 }

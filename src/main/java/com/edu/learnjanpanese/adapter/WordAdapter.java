@@ -272,7 +272,7 @@ public class WordAdapter extends BaseAdapter {
         @Override
         public void run() {
             if(pendingNoNetwork >= 0){
-                toaster.show("No internet connection");
+                toaster.showMessage("No internet connection");
             }
             handler.removeCallbacks(this);
         }

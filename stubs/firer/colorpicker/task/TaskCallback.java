@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ad library firer.colorpicker, which is not rebuilt here: no ad network is
+ * reached and no ad is shown. Only the members the app calls are present.
+ */
+package firer.colorpicker.task;
+
+public interface TaskCallback {
+    void onStart();
+
+    void onFinish();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad library firer.colorpicker, which is not rebuilt here: no ad network is
+ * reached and no ad is shown. Only the members the app calls are present.
+ */
+package firer.colorpicker.util;
+
+import android.content.Context;
+
+public class AdHelper {
+
+    public static void prepareAds(Context context) {
+    }
+
+    public static void refreshAds(Context context) {
+    }
+}
