@@ -501,8 +501,9 @@ public class LearnJapaneseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The exit dialog opens only when the search panel is hidden.
         if (searchPanel.getVisibility() == View.VISIBLE) {
-            searchPanel.setVisibility(View.GONE);
+            // Cleared first: the text watcher shows the panel on every change, the clearing too.
             searchInput.setText("");
+            searchPanel.setVisibility(View.GONE);
         } else showExitDialog();
     }
 }

@@ -180,7 +180,9 @@ public class WordAdapter extends BaseAdapter {
                         japaneseText = WordAdapter.this.visibleWords.get(position).japanese;
                         transliteration = visibleWords.get(position).romaji;
                         audioFile = visibleWords.get(position).audio;
-                        micListener.onMicClick(japaneseText, transliteration, audioFile);
+                        if(micListener != null){
+                            micListener.onMicClick(japaneseText, transliteration, audioFile);
+                        }
                     }
                 });
             }
