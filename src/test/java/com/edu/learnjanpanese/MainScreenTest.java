@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.edu.learnjanpanese.Ui.resId;
+import static com.edu.learnjanpanese.Ui.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,10 +14,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,35 +51,13 @@ public class MainScreenTest {
     }
 
     View tile(String name) {
-        RecyclerView grid = activity.findViewById(R.id.recyclerCategory);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (((TextView) tile.findViewById(R.id.grid_text)).getText().toString().equals(name)) {
-                return tile;
-            }
-        }
-        throw new AssertionError("no tile " + name);
+        return Ui.tile(activity, name);
     }
 
     ListView search(String text) {
         ((EditText) activity.findViewById(R.id.et_search)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.lv_english);
-    }
-
-    View row(ListView list, String english) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_eng)).getText().toString().equals(english)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + english);
-    }
-
-    static int resId(View view, boolean background) {
-        ImageView image = (ImageView) view;
-        return shadowOf(background ? image.getBackground() : image.getDrawable()).getCreatedFromResId();
     }
 
     Intent nextStarted() {
