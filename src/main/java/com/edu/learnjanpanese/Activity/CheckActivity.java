@@ -522,8 +522,6 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
      */
     public void loadDistractors() {
 
-        loadSentences();
-
         String tempIndex = sentenceIds.get(currentIndex).toString();
 
         database = AssetDatabase.openAssetDatabase(getApplicationContext(), databaseName);
