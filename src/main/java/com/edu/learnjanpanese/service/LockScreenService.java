@@ -59,16 +59,18 @@ public class LockScreenService extends Service {
     String switchState;
     SoundPlayer player;
     Random random;
+    static final String LOCK_ACTION = "com.edu.learnjanpanese.service.LOCK_ACTION";
     /**
-     * Shows only when locking is enabled and no lock is marked as shown. Setting the flag first
-     * stops a second screen event from adding the view again.
+     * Shows only when locking is enabled and no lock is marked as shown, or on LockScreenReceiver's
+     * lock action, which marks the lock as shown before it sends. Setting the flag first stops a
+     * second screen event from adding the view again.
      */
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             if (LockPreferences.isLockEnabled(context) &&
-                    !LockPreferences.isLockingScreen(context)) {
+                    (!LockPreferences.isLockingScreen(context) || LOCK_ACTION.equals(intent.getAction()))) {
                 LockPreferences.setLockingScreen(context, true);
                 prefs = getApplicationContext().getSharedPreferences("LearnJapanese", 0);
                 switchState = prefs.getString("switch", null);
@@ -92,6 +94,7 @@ public class LockScreenService extends Service {
         initView();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(LOCK_ACTION);
         registerReceiver(screenReceiver, filter);
     }
 
