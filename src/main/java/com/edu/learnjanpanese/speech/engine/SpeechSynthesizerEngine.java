@@ -38,10 +38,8 @@ public class SpeechSynthesizerEngine implements SpeechEngine {
                     // The later setLanguage call wins, so Locale.UK replaces the default locale
                     // set above.
                     tts.setLanguage(Locale.UK);
-                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                        //noinspection deprecation
-                        speak(text);
-                    }
+                    //noinspection deprecation
+                    speak(text);
                 } else {
                     // If init fails, it is reported through onError and nothing is spoken.
                     callback.onError("Filed to initilize TTS engine");
