@@ -17,7 +17,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.support.v7.app.AlertDialog;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +47,7 @@ public class DetailScreenTest {
 
     @Before
     public void start() throws Exception {
-        PlayedSounds.record();
-        main = StartApp.launch();
-        shadowOf(main).getNextStartedActivity(); // the permission request of the start
+        main = Ui.start();
     }
 
     DetailActivity open(String tile) {
@@ -118,12 +114,6 @@ public class DetailScreenTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    static void recognize(String... lines) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(lines)));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-    }
-
     @Test
     public void micDialogPlaysTheWordAndGradesWhatIsSaid() throws Exception {
         DetailActivity detail = openWithMic("Greetings");
@@ -146,13 +136,13 @@ public class DetailScreenTest {
         assertFalse(speaker.isEnabled());
         Intent asked = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
         assertEquals("ja", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        recognize("こんばんは", "はい、こんにちは");
+        Ui.say("こんばんは", "はい、こんにちは");
         assertEquals("YES: こんにちは", text(dialog.getWindow().getDecorView(), R.id.tv_result));
         assertEquals(DataSource.toDataSource(detail, resourceUri(R.raw.dung)), last());
         assertTrue(speaker.isEnabled() && mic.isEnabled());
 
         mic.performClick();
-        recognize("さようなら", "こんばんは");
+        Ui.say("さようなら", "こんばんは");
         assertEquals("NOT: さようなら", text(dialog.getWindow().getDecorView(), R.id.tv_result));
     }
 

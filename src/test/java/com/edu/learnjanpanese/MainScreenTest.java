@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.edu.learnjanpanese.Activity.DetailActivity;
 import com.edu.learnjanpanese.Activity.LearnJapaneseActivity;
 import com.edu.learnjanpanese.Activity.Setting;
 import com.edu.learnjanpanese.Utils.LockPreferences;
-import com.edu.learnjanpanese.database.AssetDatabase;
 import com.edu.learnjanpanese.service.LockScreenService;
 import com.janpanese.edulearn.R;
 
@@ -45,9 +43,7 @@ public class MainScreenTest {
 
     @Before
     public void start() throws Exception {
-        PlayedSounds.record();
-        activity = (LearnJapaneseActivity) StartApp.launch();
-        nextStarted(); // the permission request of the start
+        activity = (LearnJapaneseActivity) Ui.start();
     }
 
     View tile(String name) {
@@ -173,10 +169,7 @@ public class MainScreenTest {
     }
 
     String favorite(String id) {
-        Cursor c = AssetDatabase.openAssetDatabase(activity, "main.db")
-                .rawQuery("select favorite from temp where _id = ?", new String[]{id});
-        c.moveToFirst();
-        return c.getString(0);
+        return Ui.query(activity, "select favorite from temp where _id = ?", id)[0];
     }
 
     @Test

@@ -10,13 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -25,9 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.edu.learnjanpanese.PlayedSounds;
-import com.edu.learnjanpanese.StartApp;
 import com.edu.learnjanpanese.Ui;
-import com.edu.learnjanpanese.database.AssetDatabase;
 import com.janpanese.edulearn.R;
 
 import org.junit.Before;
@@ -70,9 +65,7 @@ public class QuizScreenTest {
     /** From the app's start: the Greetings tile, then the word list's check button. */
     @Before
     public void start() throws Exception {
-        PlayedSounds.record();
-        Activity main = StartApp.launch();
-        shadowOf(main).getNextStartedActivity();
+        Activity main = Ui.start();
         DetailActivity words = Ui.open(main, "Greetings", DetailActivity.class);
         words.findViewById(R.id.btn_check).performClick();
         quiz = Ui.next(words, CheckActivity.class);
@@ -94,11 +87,9 @@ public class QuizScreenTest {
 
     /** The other side of the row whose English or Japanese the question shows. */
     String answerTo(String question) {
-        Cursor c = AssetDatabase.openAssetDatabase(quiz, "main.db").rawQuery(
-                "select english, japanese from temp where english = ? or japanese = ?",
-                new String[]{question, question});
-        assertTrue(question, c.moveToFirst());
-        return c.getString(0).equals(question) ? c.getString(1) : c.getString(0);
+        String[] word = Ui.query(quiz, "select english, japanese from temp where english = ? or japanese = ?",
+                question, question);
+        return word[0].equals(question) ? word[1] : word[0];
     }
 
     List<String> options() {
@@ -162,15 +153,8 @@ public class QuizScreenTest {
         assertEquals("<---- Click to play sound", shown(R.id.tv_question));
 
         quiz.findViewById(R.id.img_volume).performClick();
-        String audio = audioOf(quiz.japaneseText);
+        String audio = Ui.query(quiz, "select audio from temp where english = ?", quiz.japaneseText)[0];
         assertEquals(Arrays.asList(PlayedSounds.asset(quiz, audio + "_f.ogg")), PlayedSounds.played);
-    }
-
-    String audioOf(String english) {
-        Cursor c = AssetDatabase.openAssetDatabase(quiz, "main.db")
-                .rawQuery("select audio from temp where english = ?", new String[]{english});
-        c.moveToFirst();
-        return c.getString(0);
     }
 
     @Test
@@ -191,12 +175,6 @@ public class QuizScreenTest {
         assertEquals(1, quiz.score);
     }
 
-    void recognize(String... lines) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(lines)));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-    }
-
     @Test
     public void spokenAnswerIsGradedFromRecognitionAndTheNextExerciseFollows() {
         exercise(1);
@@ -206,7 +184,7 @@ public class QuizScreenTest {
         assertEquals("ja", shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
                 .getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 
-        recognize("えー、" + japanese);
+        Ui.say("えー、" + japanese);
         assertEquals("Yes:えー、" + japanese + "\n", shown(R.id.tv_result1));
         assertEquals(1, quiz.score);
         int before = quiz.sentenceNumber;
@@ -215,7 +193,7 @@ public class QuizScreenTest {
         assertEquals(before + 1, quiz.sentenceNumber);
 
         quiz.findViewById(R.id.start_japan).performClick();
-        recognize("ちがう", "べつ");
+        Ui.say("ちがう", "べつ");
         assertEquals("Not: ちがう", shown(R.id.tv_result1));
         assertEquals(1, quiz.score);
     }

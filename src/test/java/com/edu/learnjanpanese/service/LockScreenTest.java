@@ -17,7 +17,6 @@ import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -25,10 +24,8 @@ import android.widget.Switch;
 
 import com.edu.learnjanpanese.Activity.Setting;
 import com.edu.learnjanpanese.PlayedSounds;
-import com.edu.learnjanpanese.StartApp;
 import com.edu.learnjanpanese.Ui;
 import com.edu.learnjanpanese.Utils.LockPreferences;
-import com.edu.learnjanpanese.database.AssetDatabase;
 import com.edu.learnjanpanese.receiver.LockScreenReceiver;
 import com.janpanese.edulearn.R;
 
@@ -58,9 +55,7 @@ public class LockScreenTest {
 
     @Before
     public void start() throws Exception {
-        PlayedSounds.record();
-        main = StartApp.launch();
-        shadowOf(main).getNextStartedActivity();
+        main = Ui.start();
         startedService = shadowOf(app).getNextStartedService();
     }
 
@@ -125,11 +120,9 @@ public class LockScreenTest {
 
     String[] wordOf(View card) {
         String japanese = text(card, R.id.tv_japan);
-        Cursor c = AssetDatabase.openAssetDatabase(app, "main.db")
-                .rawQuery("select english, audio from temp where japanese = ?", new String[]{japanese});
-        assertTrue(japanese, c.moveToFirst());
-        assertEquals(c.getString(0), text(card, R.id.tv_english));
-        return new String[]{japanese, c.getString(1)};
+        String[] word = Ui.query(app, "select english, audio from temp where japanese = ?", japanese);
+        assertEquals(word[0], text(card, R.id.tv_english));
+        return new String[]{japanese, word[1]};
     }
 
     @Test
