@@ -34,8 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class MainScreenTest {
@@ -177,17 +175,17 @@ public class MainScreenTest {
         ListView list = search("good");
         View speaker = row(list, "Good morning").findViewById(R.id.img_volume);
         speaker.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Ui.idle(300);
         row(list, "Good morning").findViewById(R.id.img_volume).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Ui.idle(500);
         assertTrue(PlayedSounds.played.isEmpty());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Ui.idle(100);
         assertEquals(1, PlayedSounds.played.size());
         assertEquals(PlayedSounds.asset(activity, "good_morning_f.ogg"), PlayedSounds.played.get(0));
         assertEquals(R.drawable.volume2, resId(row(list, "Good morning").findViewById(R.id.img_volume), true));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlayedSounds.DURATION));
+        Ui.idle(PlayedSounds.DURATION);
         assertEquals(R.drawable.ic_volume_high_grey600_24dp,
                 resId(row(list, "Good morning").findViewById(R.id.img_volume), true));
     }
@@ -202,7 +200,7 @@ public class MainScreenTest {
     public void withoutANetworkTheListSaysSoOnce() {
         shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         search("good");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Ui.idle(600);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
     }

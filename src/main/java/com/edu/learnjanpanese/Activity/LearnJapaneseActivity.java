@@ -113,7 +113,7 @@ public class LearnJapaneseActivity extends AppCompatActivity {
         public void run() {
             // Stays -1 until a volume button is tapped, so nothing plays before that.
             if (selectedIndex >= 0) {
-                // Sound file is the row's audioName plus "_f.ogg", e.g. "hello" becomes
+                // Sound file is the row's audio name plus "_f.ogg", e.g. "hello" becomes
                 // "hello_f.ogg".
                 playResult = soundPlayer.playAsset(words.get(selectedIndex).audio + "_f.ogg");
             }
