@@ -134,11 +134,11 @@ public class QuizScreenTest {
         assertEquals(1, quiz.score);
 
         exercise(2, 1);
-        answer = answerTo(shown(R.id.tv_question));
-        String wrong = options().stream().filter(o -> !o.equals(answerTo(shown(R.id.tv_question)))).findFirst().get();
+        String right = answerTo(shown(R.id.tv_question));
+        String wrong = options().stream().filter(o -> !o.equals(right)).findFirst().get();
         option(wrong).performClick();
         assertEquals("Incorrect", dialogText(R.id.txt1));
-        assertEquals("The correct answer is:" + answer, dialogText(R.id.txt2));
+        assertEquals("The correct answer is:" + right, dialogText(R.id.txt2));
         assertEquals(1, quiz.score);
 
         int before = quiz.sentenceNumber;
