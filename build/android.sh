@@ -19,11 +19,11 @@ for pair in aar:classes test-aar:test-classes; do
   done
 done
 
-res=() packages=com.edu.learnjanpanese
+res=() packages=
 for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
-  packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")
+  packages+=${packages:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")
 done
 
 rm -rf "$target/assets" && cp -r src/main/assets "$target/assets"

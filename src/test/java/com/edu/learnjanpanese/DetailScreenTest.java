@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.util.DataSource;
@@ -91,6 +92,9 @@ public class DetailScreenTest {
 
         DetailActivity favorites = open("Favorite");
         assertEquals(1, list(favorites).getAdapter().getCount());
+        favorites.findViewById(R.id.btn_check).performClick();
+        assertEquals("0", favorites.getSharedPreferences("LearnJapanese", 0).getString("category_id", null));
+        shadowOf(favorites).getNextStartedActivity();
         row(list(favorites), "Hello").findViewById(R.id.favoriteButton).performClick();
         Intent reload = shadowOf(favorites).getNextStartedActivity();
         assertTrue((reload.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -169,7 +173,7 @@ public class DetailScreenTest {
     }
 
     @Test
-    public void withoutRecordAudioTheScreenAsksForItAndTheMicDoesNothing() {
+    public void withoutRecordAudioTheScreenAsksForItAndTheMicWorksOnceGranted() {
         DetailActivity detail = open("Greetings");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -183,6 +187,12 @@ public class DetailScreenTest {
         row(list(detail), "Hello").findViewById(R.id.img_mic).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(detail.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("こんにちは", text(micDialog(detail, "Hello").getWindow().getDecorView(), R.id.tv_japan));
     }
 
     @Test

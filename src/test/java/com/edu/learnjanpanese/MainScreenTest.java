@@ -134,6 +134,9 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.ln).getVisibility());
         assertEquals("", ((EditText) activity.findViewById(R.id.et_search)).getText().toString());
+        Intent home = nextStarted();
+        assertEquals(LearnJapaneseActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         ShadowDialog.reset();
         activity.onBackPressed();

@@ -3,6 +3,7 @@ package com.edu.learnjanpanese;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,7 @@ public class SpeechAndControlsTest {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
                 new ArrayList<>(Arrays.asList("いち", "に", "さん", "よん")));
         recognizer.triggerOnResults(results);
+        assertTrue(recognizer.isDestroyed());
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NETWORK);
         recognizer.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
         recognizer.triggerOnError(999);
@@ -93,6 +95,7 @@ public class SpeechAndControlsTest {
         assertEquals("Hello", tts.getLastSpokenText());
         tts.getUtteranceProgressListener().onDone("MessageId");
         assertEquals(Arrays.asList("finished"), heard);
+        assertTrue(tts.isShutdown());
     }
 
     @Test

@@ -345,7 +345,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             onBackPressed();
 
         } else if (v.getId() == R.id.img_load) {
-            if (instructionText.getText().toString() == "Choose the sentence you hear") {
+            if (instructionText.getText().toString().equals("Choose the sentence you hear")) {
                 if (questionType == 1) {
                     showJapaneseOptions();
                 } else {
@@ -396,10 +396,10 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             handler.postDelayed(answerReminder, 600L);
 
         } else if (v.getId() == R.id.start_japan) {
-            isNetworkAvailable();
+            boolean networkAvailable = isNetworkAvailable();
             // Recognition starts only when a network is connected. Otherwise isNetworkAvailable
             // has already shown a toast.
-            if (isNetworkAvailable() == true) {
+            if (networkAvailable == true) {
 
                 micButton.setMaxLevel(100);
                 micButton.setProgressLevel(3);
@@ -419,8 +419,8 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 this.speechState = 1;
 
                 audioPending = 1;
-                handler.removeCallbacks(answerReminder);
-                handler.postDelayed(answerReminder, 600L);
+                handler.removeCallbacks(audioReminder);
+                handler.postDelayed(audioReminder, 600L);
 
             }
 
@@ -497,6 +497,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             currentIndex = random.nextInt(sentenceIds.size());
 
         }
+        cursor.close();
 
     }
 
@@ -514,6 +515,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             currentIndex = random.nextInt(sentenceIds.size());
 
         }
+        cursor.close();
     }
 
     /**
@@ -540,6 +542,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             japaneseDistractors.add(japaneseDistractor);
 
         }
+        cursor.close();
     }
 
     /**
@@ -578,6 +581,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 showEnglishOptions();
             }
         }
+        cursor.close();
     }
 
     public void loadTranslationQuestion() {
@@ -601,6 +605,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             pronunciationText.setText(romanization);
             showEnglishOptions();
         }
+        cursor.close();
 
     }
 
@@ -736,6 +741,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 resultTitle = "Correct";
                 resultDetail = "The correct answer is:" + japaneseText;
                 resultLine = "Yes:" + selectedAnswer;
+                if (soundPlayer != null) {
+                    soundPlayer.release();
+                }
                 soundPlayer = MediaPlayer.create(this, R.raw.dung);
                 soundPlayer.start();
                 optionGroup.clearCheck();
@@ -756,6 +764,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 resultTitle = "Correct";
                 resultDetail = "The correct answer is: " + englishText;
                 resultLine = "Yes:" + selectedAnswer;
+                if (soundPlayer != null) {
+                    soundPlayer.release();
+                }
                 soundPlayer = MediaPlayer.create(this, R.raw.dung);
                 soundPlayer.start();
                 optionGroup.clearCheck();
@@ -934,6 +945,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     public void checkSpokenAnswer(String spokenText){
         if (Boolean.valueOf(spokenText.contains(questionText.getText().toString())).booleanValue()) {
             resultText.setText("Yes:"+spokenText);
+            if (soundPlayer != null) {
+                soundPlayer.release();
+            }
             soundPlayer = MediaPlayer.create(this, R.raw.dung);
             soundPlayer.start();
             score++;
@@ -974,6 +988,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             resultTitle = "Correct";
             resultDetail = "The correct answer is: " + answerText;
             resultLine = "Yes:"+translationInput.getText().toString();
+            if (soundPlayer != null) {
+                soundPlayer.release();
+            }
             soundPlayer = MediaPlayer.create(this, R.raw.dung);
             soundPlayer.start();
             score++;

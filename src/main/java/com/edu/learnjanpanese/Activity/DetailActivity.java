@@ -195,8 +195,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             }
         };
 
-        // The adapter gets the listener references at construction, so micListener must already be
-        // set here; one assigned afterwards is not seen by this adapter.
+        // The adapter gets the listener references at construction; a mic listener made after a
+        // later grant is handed on in onRequestPermissionsResult.
         adapter = new WordAdapter(adapterListener, micListener, playListener, this, R.layout.list_view, words);
         wordList.setAdapter(adapter);
 
@@ -270,6 +270,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 
         }
+        c.close();
     }
 
     public void loadFavoriteWords() {
@@ -280,10 +281,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             c.moveToPosition(i);
 
             favoriteId = c.getString(0);
-            // Overwrites the categoryId field with each row's category, so after loading it holds
-            // the last favorite's category, or stays "0" when there are no rows; onClick later
-            // stores this value.
-            categoryId = c.getString(1);
+            // Each row's own category; the categoryId field stays "0", which onClick later stores.
+            String wordCategoryId = c.getString(1);
             japanese = c.getString(2);
             pinyin = c.getString(3);
             english = c.getString(4);
@@ -293,9 +292,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             example = c.getString(8);
             translation = c.getString(9);
 
-            words.add(new Word(favoriteId, categoryId, japanese, pinyin, english, audioName, romaji, kana, example, translation));
+            words.add(new Word(favoriteId, wordCategoryId, japanese, pinyin, english, audioName, romaji, kana, example, translation));
 
         }
+        c.close();
     }
 
     public void markFavorite(String id) {
@@ -406,6 +406,16 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initMicListener();
+            adapter.setMicListener(micListener);
+        }
+    }
+
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
@@ -468,14 +478,14 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                         // completion.
                         micButton.setEnabled(false);
 
-                        // Replaces the listener set in initAudioPlayer, then sets it to null once
-                        // this sample completes.
+                        // Replaces the listener set in initAudioPlayer, then sets that one again
+                        // once this sample completes.
                         audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 volumeButton.setBackgroundResource(R.drawable.ic_volume_high_grey600_24dp);
                                 micButton.setEnabled(true);
-                                audioPlayer.setOnCompletionListener(null);
+                                initAudioPlayer();
                             }
                         });
                     }
@@ -514,6 +524,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         Boolean s = answer.contains(result);
         if (s.booleanValue()) {
             resultView.setText("YES: " + result);
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(getApplicationContext(), R.raw.dung);
             player.start();
         } else {

@@ -386,6 +386,8 @@ public class LearnJapaneseActivity extends AppCompatActivity {
             this.categoryId = categoryCursor.getString(0);
             this.categoryIds.add(this.categoryId);
         }
+        categoryCursor.close();
+        this.database.close();
     }
 
     /**

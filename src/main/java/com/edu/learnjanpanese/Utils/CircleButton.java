@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.edu.learnjanpanese.R;
+import com.janpanese.edulearn.R;
 
 public class CircleButton extends AppCompatImageView {
     private ObjectAnimator animator;

@@ -50,6 +50,10 @@ public class WordAdapter extends BaseAdapter {
         this.playing = playing;
     }
 
+    public void setMicListener(OnMicClickListener listener){
+        this.micListener = listener;
+    }
+
     public WordAdapter(OnFavoriteClickListener favoriteListener, OnMicClickListener listener,
                        OnVolumeClickListener volume, Context c, int categoryId, ArrayList<Word> words) {
         this.context = c;
@@ -297,12 +301,14 @@ public class WordAdapter extends BaseAdapter {
 
     public void filter(String charText) {
         // Matching is a case-insensitive substring search on the English text. An empty query
-        // leaves the visible list empty.
+        // reloads the main screen in place of this one.
         charText = charText.toLowerCase(Locale.getDefault());
         visibleWords.clear();
         if (charText.length() == 0) {
             Intent homeIntent = new Intent(context, LearnJapaneseActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            context.startActivity(homeIntent);
         } else {
             for (Word wp : allWords) {
                 if (wp.english.toLowerCase(Locale.getDefault()).contains(charText)) {

@@ -32,22 +32,27 @@ public class AssetDatabase {
                 FileOutputStream fOutStream = new FileOutputStream(path);
 
                 // Copy the database into the destination
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = dbStream.read(buffer)) > 0) {
-                    fOutStream.write(buffer, 0, length);
-                }
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = dbStream.read(buffer)) > 0) {
+                        fOutStream.write(buffer, 0, length);
+                    }
 
-                fOutStream.flush();
-                fOutStream.close();
-                dbStream.close();
+                    fOutStream.flush();
+                } finally {
+                    fOutStream.close();
+                    dbStream.close();
+                }
             }
 
 
         } catch (IOException e) {
-            // An I/O failure is only logged. The open below still runs and can create an empty
-            // database under that name.
+            // A failed copy leaves no file behind and is thrown, so no partial or empty database
+            // is opened and the next open copies the asset again.
             e.printStackTrace();
+            context.getDatabasePath(dbName).delete();
+            throw new RuntimeException(e);
         }
 
         return context.openOrCreateDatabase(dbName,0, null);

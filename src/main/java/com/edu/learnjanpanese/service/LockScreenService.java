@@ -59,6 +59,7 @@ public class LockScreenService extends Service {
     String switchState;
     SoundPlayer player;
     Random random;
+    KeyguardManager.KeyguardLock keyguardLock;
     static final String LOCK_ACTION = "com.edu.learnjanpanese.service.LOCK_ACTION";
     /**
      * Shows only when locking is enabled and no lock is marked as shown, or on LockScreenReceiver's
@@ -216,16 +217,21 @@ public class LockScreenService extends Service {
      * Disable the default key guard
      */
     private void disableKeyguard2() {
-        // Both methods use the same keyguard lock tag "IN".
+        // Both methods use the same keyguard lock "IN": only the lock that disabled the keyguard
+        // can enable it again.
         KeyguardManager mKM = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKL = mKM.newKeyguardLock("IN");
-        mKL.disableKeyguard();
+        if (keyguardLock == null) {
+            keyguardLock = mKM.newKeyguardLock("IN");
+        }
+        keyguardLock.disableKeyguard();
     }
 
     private void enableKeyguard() {
         KeyguardManager mKM = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKL = mKM.newKeyguardLock("IN");
-        mKL.reenableKeyguard();
+        if (keyguardLock == null) {
+            keyguardLock = mKM.newKeyguardLock("IN");
+        }
+        keyguardLock.reenableKeyguard();
     }
 
     /**
@@ -276,18 +282,21 @@ public class LockScreenService extends Service {
 
 
     /**
-     * Reads the first column of every row in temp into ids and picks a random index in range. With
-     * no rows, currentIndex keeps its earlier value.
+     * Reads the first column of every row in temp into ids, in place of the earlier ones, and picks
+     * a random index in range. With no rows, currentIndex keeps its earlier value.
      */
     public void loadIds(){
         database = AssetDatabase.openAssetDatabase(getApplicationContext(), databaseName);
         Cursor allIds = database.rawQuery("Select * from temp",null);
+        ids.clear();
         for( int i=0;i<allIds.getCount();i++){
             allIds.moveToPosition(i);
             currentId = allIds.getString(0);
             ids.add(currentId);
             currentIndex = random.nextInt(ids.size());
         }
+        allIds.close();
+        database.close();
     }
 
     /**
@@ -307,6 +316,8 @@ public class LockScreenService extends Service {
             japaneseView.setText(japaneseText);
             englishView.setText(englishText);
         }
+        hiragana.close();
+        database.close();
     }
 
 
@@ -314,5 +325,6 @@ public class LockScreenService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(screenReceiver);
+        hideLock();
     }
 }

@@ -128,7 +128,7 @@ public class LockScreenTest {
     @Test
     public void withTheLockOnAScreenEventShowsAWordCardWithNextAndClose() {
         LockPreferences.setLockEnabled(app, true);
-        runService();
+        LockScreenService service = runService();
         screenEvent(Intent.ACTION_SCREEN_OFF);
 
         assertEquals(1, cards().size());
@@ -136,6 +136,7 @@ public class LockScreenTest {
         String first = wordOf(card)[0];
         card.findViewById(R.id.img_load).performClick();
         assertNotEquals(first, wordOf(card)[0]);
+        assertEquals(Ui.query(app, "select count(*) from temp")[0], String.valueOf(service.ids.size()));
 
         card.findViewById(R.id.img_delete).performClick();
         assertTrue(cards().isEmpty());
@@ -201,11 +202,16 @@ public class LockScreenTest {
     }
 
     @Test
-    public void receiverStartsTheStoppedService() {
+    public void receiverStartsTheStoppedServiceWhoseScreenEventsShowTheCard() {
+        LockPreferences.setLockEnabled(app, true);
         serviceRunning(false);
         broadcast(Intent.ACTION_BOOT_COMPLETED);
-        assertEquals(LockScreenService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        startedService = shadowOf(app).getNextStartedService();
+        assertEquals(LockScreenService.class.getName(), startedService.getComponent().getClassName());
+
+        runService();
+        screenEvent(Intent.ACTION_SCREEN_OFF);
+        assertEquals(1, cards().size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.Locale;
 public class SpeechRecognizerEngine implements SpeechEngine {
     private SpeechCallback callback;
     private ArrayList results;
+    private SpeechRecognizer mSpeechRecognizer;
 
     @Override
     public SpeechEngine start(String text, Activity activity) {
@@ -32,7 +33,7 @@ public class SpeechRecognizerEngine implements SpeechEngine {
 
     /**
      * The text argument is not used. A new recognizer is created on every call and should be
-     * created on the main thread.
+     * created on the main thread; it is destroyed once it gives results or an error.
      */
     public SpeechRecognizerEngine startRecognition(String text, Activity activity){
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -44,8 +45,7 @@ public class SpeechRecognizerEngine implements SpeechEngine {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
                 Locale.JAPANESE.toString());
 
-        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
-                Locale.JAPANESE.toString());
+        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
 
         // Asks for up to three hypotheses. onResults also stops at three in case more come back.
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS,3);
@@ -53,7 +53,7 @@ public class SpeechRecognizerEngine implements SpeechEngine {
 
         ResultListener listener = new ResultListener();
 
-        SpeechRecognizer mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
+        mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
 
         mSpeechRecognizer.setRecognitionListener(listener);
 
@@ -96,6 +96,7 @@ public class SpeechRecognizerEngine implements SpeechEngine {
         public void onError(int errno) {
             // The numeric error code is turned into readable text before it reaches the callback.
             callback.onError(SpeechErrors.errorMessage(errno));
+            mSpeechRecognizer.destroy();
         }
 
         @Override
@@ -115,6 +116,7 @@ public class SpeechRecognizerEngine implements SpeechEngine {
             }
 
             callback.onResult(results_str);
+            mSpeechRecognizer.destroy();
         }
 
         @Override

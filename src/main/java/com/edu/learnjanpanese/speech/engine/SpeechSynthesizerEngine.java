@@ -43,6 +43,7 @@ public class SpeechSynthesizerEngine implements SpeechEngine {
                 } else {
                     // If init fails, it is reported through onError and nothing is spoken.
                     callback.onError("Filed to initilize TTS engine");
+                    tts.shutdown();
                 }
             }
         });
@@ -50,8 +51,8 @@ public class SpeechSynthesizerEngine implements SpeechEngine {
     }
 
     /**
-     * The utterance id is what makes the progress listener fire, and onDone becomes onFinished.
-     * QUEUE_FLUSH drops any speech still queued.
+     * The utterance id is what makes the progress listener fire: onDone becomes onFinished and an
+     * error onError, and either ends the engine. QUEUE_FLUSH drops any speech still queued.
      */
     private void speak(String text){
         HashMap<String, String> map = new HashMap<String, String>();
@@ -64,12 +65,14 @@ public class SpeechSynthesizerEngine implements SpeechEngine {
 
             @Override
             public void onError(String s) {
-
+                callback.onError("Failed to speak");
+                tts.shutdown();
             }
 
             @Override
             public void onDone(String s) {
                 callback.onFinished();
+                tts.shutdown();
             }
         });
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, map);
