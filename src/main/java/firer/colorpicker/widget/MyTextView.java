@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import firer.colorpicker.view.ResourceIds;
+import com.janpanese.edulearn.R;
 
 public class MyTextView extends TextView {
 
@@ -30,8 +30,8 @@ public class MyTextView extends TextView {
     private void applyCustomFont(AttributeSet attrs) {
 
         if(attrs != null) {
-            TypedArray arr = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.hihiTv);
-            String customFont = arr.getString(ResourceIds.Styleable.hihiTv_hihiFontName);
+            TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.hihiTv);
+            String customFont = arr.getString(R.styleable.hihiTv_hihiFontName);
             if (customFont != null) {
                 // A name with no matching file under assets "fonts/" makes createFromAsset throw,
                 // failing view construction.
