@@ -54,8 +54,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     WordAdapter.OnMicClickListener micListener;
     WordAdapter.OnVolumeClickListener playListener;
     final String databaseName = "main.db";
-    String wordId, categoryId, categoryName, favoriteId,
-            japanese, pinyin, english, audioName, romaji, kana, example, translation, spokenText;
+    String categoryId, categoryName, spokenText;
     String categoryFilter = "0";
     WordAdapter adapter;
     ArrayList<Word> words;
@@ -255,18 +254,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
 
-            wordId = c.getString(0);
-            categoryId = c.getString(1);
-            japanese = c.getString(2);
-            pinyin = c.getString(3);
-            english = c.getString(4);
-            audioName = c.getString(5);
-            romaji = c.getString(6);
-            kana = c.getString(7);
-            example = c.getString(8);
-            translation = c.getString(9);
-
-            words.add(new Word(wordId, categoryId, japanese, pinyin, english, audioName, romaji, kana, example, translation));
+            words.add(new Word(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
+                    c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8),
+                    c.getString(9)));
 
 
         }
@@ -280,19 +270,11 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
 
-            favoriteId = c.getString(0);
-            // Each row's own category; the categoryId field stays "0", which onClick later stores.
-            String wordCategoryId = c.getString(1);
-            japanese = c.getString(2);
-            pinyin = c.getString(3);
-            english = c.getString(4);
-            audioName = c.getString(5);
-            romaji = c.getString(6);
-            kana = c.getString(7);
-            example = c.getString(8);
-            translation = c.getString(9);
-
-            words.add(new Word(favoriteId, wordCategoryId, japanese, pinyin, english, audioName, romaji, kana, example, translation));
+            // Column 1 is each row's own category; the categoryId field stays "0", which onClick
+            // later stores.
+            words.add(new Word(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
+                    c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8),
+                    c.getString(9)));
 
         }
         c.close();

@@ -68,7 +68,7 @@ public class LearnJapaneseActivity extends AppCompatActivity {
     WordAdapter.OnMicClickListener micListener;
     WordAdapter.OnVolumeClickListener volumeListener;
     LinearLayout detailLayout;
-    String categoryId, categoryName, selectedWordId, wordId, japanese, romaji, kana, english, example, translation, audioName, notes, extra;
+    String categoryId, selectedWordId;
     ListView wordListView;
     String[] categories;
     SharedPreferences prefs;
@@ -347,8 +347,7 @@ public class LearnJapaneseActivity extends AppCompatActivity {
         for (int i = 0; i < categoryCursor.getCount(); i++) {
             categoryCursor.moveToPosition(i);
 
-            this.categoryName = categoryCursor.getString(1);
-            this.categoryNames.add(this.categoryName);
+            this.categoryNames.add(categoryCursor.getString(1));
         }
         // Always last, so categories is never empty, even with an empty table.
         this.categoryNames.add("Setting");
@@ -401,19 +400,10 @@ public class LearnJapaneseActivity extends AppCompatActivity {
         for (int i = 0; i < this.tempCursor.getCount(); i++) {
             this.tempCursor.moveToPosition(i);
 
-            this.wordId = this.tempCursor.getString(0);
-            this.japanese = this.tempCursor.getString(1);
-            this.romaji = this.tempCursor.getString(2);
-            this.kana = this.tempCursor.getString(3);
-            this.english = this.tempCursor.getString(4);
-            this.example = this.tempCursor.getString(5);
-            this.translation = this.tempCursor.getString(6);
-            this.audioName = this.tempCursor.getString(7);
-            this.notes = this.tempCursor.getString(8);
-            this.extra = this.tempCursor.getString(9);
-
-
-            this.words.add(new Word(this.wordId, this.japanese, this.romaji, this.kana, this.english, this.example, this.translation, this.audioName, this.notes, this.extra));
+            this.words.add(new Word(this.tempCursor.getString(0), this.tempCursor.getString(1),
+                    this.tempCursor.getString(2), this.tempCursor.getString(3), this.tempCursor.getString(4),
+                    this.tempCursor.getString(5), this.tempCursor.getString(6), this.tempCursor.getString(7),
+                    this.tempCursor.getString(8), this.tempCursor.getString(9)));
         }
     }
 
