@@ -159,11 +159,11 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     int currentIndex;
     Random random;
 
-    ArrayList englishDistractors;
-    ArrayList sentenceIds;
-    ArrayList englishOptions;
     ArrayList japaneseDistractors;
+    ArrayList sentenceIds;
     ArrayList japaneseOptions;
+    ArrayList englishDistractors;
+    ArrayList englishOptions;
     int questionType;
 
     String audioFileAlt;
@@ -174,21 +174,21 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     String categoryId;
 
     String sentenceId;
-    String japaneseText;
-    String pronunciation;
     String englishText;
+    String pronunciation;
+    String japaneseText;
     String extraInfo;
     String audioFile;
 
-    String englishDistractor;
     String japaneseDistractor;
+    String englishDistractor;
 
     String selectedAnswer;
     String extraInfoAlt;
 
     String answerText;
     String romanization;
-    String englishQuestion;
+    String japaneseQuestion;
 
     RadioButton optionA;
     RadioButton optionB;
@@ -229,10 +229,10 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         database = AssetDatabase.openAssetDatabase(getApplicationContext(), databaseName);
         random = new Random();
 
-        englishDistractors = new ArrayList();
         japaneseDistractors = new ArrayList();
-        japaneseOptions = new ArrayList();
+        englishDistractors = new ArrayList();
         englishOptions = new ArrayList();
+        japaneseOptions = new ArrayList();
         sentenceIds = new ArrayList();
 
         messageHelper = MessageHelper.getInstance(this);
@@ -347,9 +347,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         } else if (v.getId() == R.id.img_load) {
             if (instructionText.getText().toString().equals("Choose the sentence you hear")) {
                 if (questionType == 1) {
-                    showJapaneseOptions();
-                } else {
                     showEnglishOptions();
+                } else {
+                    showJapaneseOptions();
                 }
 
             } else {
@@ -519,7 +519,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Collects column 2 (Japanese) and column 4 (English) of every row whose _id differs from the
+     * Collects column 2 (English) and column 4 (Japanese) of every row whose _id differs from the
      * picked id. These lists are the pool for the wrong options.
      */
     public void loadDistractors() {
@@ -529,24 +529,24 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         database = AssetDatabase.openAssetDatabase(getApplicationContext(), databaseName);
         Cursor cursor = database.rawQuery("Select * from temp where _id!= ?", new String[]{tempIndex});
 
-        englishDistractors.clear();
         japaneseDistractors.clear();
+        englishDistractors.clear();
 
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
 
-            japaneseDistractor = cursor.getString(2);
-            englishDistractor = cursor.getString(4);
+            englishDistractor = cursor.getString(2);
+            japaneseDistractor = cursor.getString(4);
 
-            englishDistractors.add(englishDistractor);
             japaneseDistractors.add(japaneseDistractor);
+            englishDistractors.add(englishDistractor);
 
         }
         cursor.close();
     }
 
     /**
-     * Type 1 shows the English sentence and asks for the Japanese one; type 2 does the reverse.
+     * Type 1 shows the Japanese sentence and asks for the English one; type 2 does the reverse.
      * Each is picked with probability 1/2.
      */
     public void loadQuestion() {
@@ -562,23 +562,23 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
 
-            // Columns as read here: 2 Japanese, 3 pronunciation, 4 English, 5 extra info, 6 audio
+            // Columns as read here: 2 English, 3 pronunciation, 4 Japanese, 5 extra info, 6 audio
             // base name.
-            japaneseText = cursor.getString(2);
+            englishText = cursor.getString(2);
             pronunciation = cursor.getString(3);
-            englishText = cursor.getString(4);
+            japaneseText = cursor.getString(4);
             extraInfo = cursor.getString(5);
             audioFile = cursor.getString(6);
 
             if (questionType == 1) {
 
-                questionText.setText(englishText);
-                pronunciationText.setText(pronunciation);
-                showJapaneseOptions();
-            } else {
                 questionText.setText(japaneseText);
                 pronunciationText.setText(pronunciation);
                 showEnglishOptions();
+            } else {
+                questionText.setText(englishText);
+                pronunciationText.setText(pronunciation);
+                showJapaneseOptions();
             }
         }
         cursor.close();
@@ -597,13 +597,13 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
 
             answerText = cursor.getString(2);
             romanization = cursor.getString(3);
-            englishQuestion = cursor.getString(4);
+            japaneseQuestion = cursor.getString(4);
             extraInfoAlt = cursor.getString(5);
             audioFileAlt = cursor.getString(6);
 
-            questionText.setText(englishQuestion);
+            questionText.setText(japaneseQuestion);
             pronunciationText.setText(romanization);
-            showEnglishOptions();
+            showJapaneseOptions();
         }
         cursor.close();
 
@@ -612,43 +612,6 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Picks three distinct distractor indexes by redrawing on repeats. This loop only ends if
      * there are at least three distractors.
-     */
-    public void buildEnglishOptions() {
-
-        loadDistractors();
-        ArrayList randomIndexes = new ArrayList();
-
-
-        while (randomIndexes.size() <= 2) {
-            int tmpIndex = random.nextInt(englishDistractors.size());
-            if (!randomIndexes.contains(tmpIndex)) {
-                randomIndexes.add(tmpIndex);
-
-            }
-        }
-        // Index 3 always ends up among the picks, e.g. [7, 0, 2] may become [7, 3, 2]. The
-        // distractor list therefore needs at least four entries. The correct answer is then
-        // appended as option index 3.
-        if (!randomIndexes.contains(3)) {
-            int positionToAdd = random.nextInt(randomIndexes.size());
-            randomIndexes.set(positionToAdd, 3);
-        }
-        String distractor1 = englishDistractors.get(Integer.valueOf(randomIndexes.get(0).toString())).toString();
-        String distractor2 = englishDistractors.get(Integer.valueOf(randomIndexes.get(1).toString())).toString();
-        String distractor3 = englishDistractors.get(Integer.valueOf(randomIndexes.get(2).toString())).toString();
-
-        englishOptions.clear();
-        englishOptions.add(distractor1);
-        englishOptions.add(distractor2);
-        englishOptions.add(distractor3);
-        englishOptions.add(englishText);
-
-
-    }
-
-    /**
-     * Japanese counterpart of buildEnglishOptions, with the same size requirements on the
-     * distractor list.
      */
     public void buildJapaneseOptions() {
 
@@ -660,8 +623,12 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             int tmpIndex = random.nextInt(japaneseDistractors.size());
             if (!randomIndexes.contains(tmpIndex)) {
                 randomIndexes.add(tmpIndex);
+
             }
         }
+        // Index 3 always ends up among the picks, e.g. [7, 0, 2] may become [7, 3, 2]. The
+        // distractor list therefore needs at least four entries. The correct answer is then
+        // appended as option index 3.
         if (!randomIndexes.contains(3)) {
             int positionToAdd = random.nextInt(randomIndexes.size());
             randomIndexes.set(positionToAdd, 3);
@@ -676,6 +643,39 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         japaneseOptions.add(distractor3);
         japaneseOptions.add(japaneseText);
 
+
+    }
+
+    /**
+     * English counterpart of buildJapaneseOptions, with the same size requirements on the
+     * distractor list.
+     */
+    public void buildEnglishOptions() {
+
+        loadDistractors();
+        ArrayList randomIndexes = new ArrayList();
+
+
+        while (randomIndexes.size() <= 2) {
+            int tmpIndex = random.nextInt(englishDistractors.size());
+            if (!randomIndexes.contains(tmpIndex)) {
+                randomIndexes.add(tmpIndex);
+            }
+        }
+        if (!randomIndexes.contains(3)) {
+            int positionToAdd = random.nextInt(randomIndexes.size());
+            randomIndexes.set(positionToAdd, 3);
+        }
+        String distractor1 = englishDistractors.get(Integer.valueOf(randomIndexes.get(0).toString())).toString();
+        String distractor2 = englishDistractors.get(Integer.valueOf(randomIndexes.get(1).toString())).toString();
+        String distractor3 = englishDistractors.get(Integer.valueOf(randomIndexes.get(2).toString())).toString();
+
+        englishOptions.clear();
+        englishOptions.add(distractor1);
+        englishOptions.add(distractor2);
+        englishOptions.add(distractor3);
+        englishOptions.add(englishText);
+
     }
 
 
@@ -683,41 +683,18 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
      * Draws a random order of 0..3 by redrawing on repeats and gives one option to each button, so
      * the correct answer (option index 3) lands on any button with equal chance.
      */
-    public void showJapaneseOptions() {
-        buildJapaneseOptions();
+    public void showEnglishOptions() {
+        buildEnglishOptions();
         ArrayList randomIndexes = new ArrayList();
 
         // Randomize where the correct answer is shown
 
         while (randomIndexes.size() <= 3) {
-            int tmpIndex = random.nextInt(japaneseOptions.size());
-            if (!randomIndexes.contains(tmpIndex)) {
-                randomIndexes.add(tmpIndex);
-            }
-
-        }
-
-        optionB.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(1).toString())).toString());
-
-        optionC.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(2).toString())).toString());
-
-        optionD.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(3).toString())).toString());
-
-        optionA.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(0).toString())).toString());
-
-
-    }
-
-    public void showEnglishOptions() {
-        buildEnglishOptions();
-        ArrayList randomIndexes = new ArrayList();
-
-        // Randomize where the correct answer appears.
-        while (randomIndexes.size() <= 3) {
             int tmpIndex = random.nextInt(englishOptions.size());
             if (!randomIndexes.contains(tmpIndex)) {
                 randomIndexes.add(tmpIndex);
             }
+
         }
 
         optionB.setText(englishOptions.get(Integer.valueOf(randomIndexes.get(1).toString())).toString());
@@ -728,6 +705,29 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
 
         optionA.setText(englishOptions.get(Integer.valueOf(randomIndexes.get(0).toString())).toString());
 
+
+    }
+
+    public void showJapaneseOptions() {
+        buildJapaneseOptions();
+        ArrayList randomIndexes = new ArrayList();
+
+        // Randomize where the correct answer appears.
+        while (randomIndexes.size() <= 3) {
+            int tmpIndex = random.nextInt(japaneseOptions.size());
+            if (!randomIndexes.contains(tmpIndex)) {
+                randomIndexes.add(tmpIndex);
+            }
+        }
+
+        optionB.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(1).toString())).toString());
+
+        optionC.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(2).toString())).toString());
+
+        optionD.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(3).toString())).toString());
+
+        optionA.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(0).toString())).toString());
+
     }
 
     /**
@@ -736,10 +736,10 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
      */
     public void checkChoice(String selectedAnswer) {
         if (questionType == 1) {
-            if (selectedAnswer.equals(japaneseText)) {
+            if (selectedAnswer.equals(englishText)) {
 
                 resultTitle = "Correct";
-                resultDetail = "The correct answer is:" + japaneseText;
+                resultDetail = "The correct answer is:" + englishText;
                 resultLine = "Yes:" + selectedAnswer;
                 if (soundPlayer != null) {
                     soundPlayer.release();
@@ -752,7 +752,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
 
             } else {
                 resultTitle = "Incorrect";
-                resultDetail = "The correct answer is:" + japaneseText;
+                resultDetail = "The correct answer is:" + englishText;
                 resultLine = "Not:" + selectedAnswer;
                 optionGroup.clearCheck();
                 showResultDialog();
@@ -760,9 +760,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             }
         } else {
 
-            if (selectedAnswer.equals(englishText)) {
+            if (selectedAnswer.equals(japaneseText)) {
                 resultTitle = "Correct";
-                resultDetail = "The correct answer is: " + englishText;
+                resultDetail = "The correct answer is: " + japaneseText;
                 resultLine = "Yes:" + selectedAnswer;
                 if (soundPlayer != null) {
                     soundPlayer.release();
@@ -774,7 +774,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 score++;
             } else {
                 resultTitle = "Incorrect";
-                resultDetail = "The correct answer is:" + englishText;
+                resultDetail = "The correct answer is:" + japaneseText;
                 resultLine = "Not:" + selectedAnswer;
                 optionGroup.clearCheck();
                 showResultDialog();

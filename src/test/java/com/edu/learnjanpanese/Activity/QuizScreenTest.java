@@ -153,7 +153,7 @@ public class QuizScreenTest {
         assertEquals("<---- Click to play sound", shown(R.id.tv_question));
 
         quiz.findViewById(R.id.img_volume).performClick();
-        String audio = Ui.query(quiz, "select audio from temp where english = ?", quiz.japaneseText)[0];
+        String audio = Ui.query(quiz, "select audio from temp where english = ?", quiz.englishText)[0];
         assertEquals(Arrays.asList(PlayedSounds.asset(quiz, audio + "_f.ogg")), PlayedSounds.played);
     }
 
