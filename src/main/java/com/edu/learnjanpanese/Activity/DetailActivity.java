@@ -50,7 +50,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     ListView wordList;
     /* Audio */
     SoundPlayer audioPlayer;
-    WordAdapter.OnFavoriteClickListener adapterListener;
+    WordAdapter.OnFavoriteClickListener favoriteListener;
     WordAdapter.OnMicClickListener micListener;
     WordAdapter.OnVolumeClickListener playListener;
     final String databaseName = "main.db";
@@ -68,7 +68,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     ImageView favoriteButton;
     ImageView backButton;
     ImageView volumeButton;
-    TextView pinyinView, japaneseView;
+    TextView romajiView, japaneseView;
     Toolbar toolbar;
     int counter = 0;
 
@@ -88,7 +88,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
-            updateMicButton();
+            updateVolumeButton();
             handler.removeCallbacks(this);
         }
     };
@@ -128,9 +128,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             loadFavoriteWords();
             // In the favorites list (category "0") a toggle restarts this activity with CLEAR_TOP
             // and no animation so the list is reloaded from the database.
-            adapterListener = new WordAdapter.OnFavoriteClickListener() {
+            favoriteListener = new WordAdapter.OnFavoriteClickListener() {
                 @Override
-                public void onFavoriteClick(String id, String favorite, int height) {
+                public void onFavoriteClick(String id, String favorite, int position) {
                     if (favorite == null) {
                         markFavorite(id);
                         Intent intent = new Intent(DetailActivity.this, DetailActivity.class);
@@ -153,19 +153,19 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         {
             loadAllWords();
 
-            // Other categories keep the list and update the row at position height in place: "1"
+            // Other categories keep the list and update the row at that position in place: "1"
             // when marked, null when unmarked.
-            adapterListener = new WordAdapter.OnFavoriteClickListener() {
+            favoriteListener = new WordAdapter.OnFavoriteClickListener() {
                 @Override
-                public void onFavoriteClick(String id, String favorite, int height) {
+                public void onFavoriteClick(String id, String favorite, int position) {
                     if (favorite == null) {
                         markFavorite(id);
                         adapter.notifyDataSetChanged();
-                        words.get(height).favorite = "1";
+                        words.get(position).favorite = "1";
                     } else {
                         unmarkFavorite(id);
                         adapter.notifyDataSetChanged();
-                        words.get(height).favorite = null;
+                        words.get(position).favorite = null;
                     }
                 }
             };
@@ -185,8 +185,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         }
         playListener = new WordAdapter.OnVolumeClickListener() {
             @Override
-            public void onVolumeClick(int height) {
-                selectedPosition = height;
+            public void onVolumeClick(int position) {
+                selectedPosition = position;
                 handler.removeCallbacks(audioRunnable);
                 // Removing and reposting debounces taps: only the last tap within 600 ms plays its
                 // audio.
@@ -196,7 +196,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         // The adapter gets the listener references at construction; a mic listener made after a
         // later grant is handed on in onRequestPermissionsResult.
-        adapter = new WordAdapter(adapterListener, micListener, playListener, this, R.layout.list_view, words);
+        adapter = new WordAdapter(favoriteListener, micListener, playListener, this, R.layout.list_view, words);
         wordList.setAdapter(adapter);
 
 
@@ -323,7 +323,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 // Cancels a prompt still pending from an earlier error so it does not replace the
                 // result text.
                 handler.removeCallbacks(promptRunnable);
-                updateMicButton();
+                updateVolumeButton();
                 micButton.setEnabled(true);
                 break;
         }
@@ -336,7 +336,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onError(String errorText) {
-        // Prompt runs at 4000 ms and reset at 4100 ms, so updateMicButton reads the prompt text
+        // Prompt runs at 4000 ms and reset at 4100 ms, so updateVolumeButton reads the prompt text
         // rather than "Please speak..." and re-enables the volume button; swapping the delays
         // would leave it disabled.
         handler.postDelayed(promptRunnable, 4000);
@@ -420,7 +420,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     public void initMicListener() {
         micListener = new WordAdapter.OnMicClickListener() {
             @Override
-            public void onMicClick(final String japanese, final String pinyinText, final String audioFile) {
+            public void onMicClick(final String japanese, final String romaji, final String audioFile) {
 
                 final Dialog dialog = new Dialog(DetailActivity.this);
                 dialog.setContentView(R.layout.dialog_mic);
@@ -430,7 +430,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 // initialising Views;
 
                 japaneseView = (TextView) dialog.findViewById(R.id.tv_japan);
-                pinyinView = (TextView) dialog.findViewById(R.id.tv_pinyin);
+                romajiView = (TextView) dialog.findViewById(R.id.tv_pinyin);
                 resultView = (TextView) dialog.findViewById(R.id.tv_result);
 
                 Button checkButton = (Button) dialog.findViewById(R.id.btn_check);
@@ -441,7 +441,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
                 // initialising data;
                 japaneseView.setText(japanese);
-                pinyinView.setText(pinyinText);
+                romajiView.setText(romaji);
 
 
                 checkButton.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                         resultView.setText("Please speak...");
                         // Runs after the text is set to "Please speak..." so the volume button is
                         // disabled while listening.
-                        updateMicButton();
+                        updateVolumeButton();
                         micButton.setEnabled(false);
                         SpeechEngineFactory.getInstance().createEngine(SpeechEngineFactory.EngineType.SPEECH_TO_TEXT, DetailActivity.this).start("Hello There", DetailActivity.this);
                         speechState = 1;
@@ -498,14 +498,13 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 
     public void checkAnswer(String answer) {
-        String result = japaneseView.getText().toString();
+        String japanese = japaneseView.getText().toString();
         String[] splitted = answer.split("\n");
         String finalAnswer = splitted[0];
         // A match is any recognized text containing the shown Japanese, even on a later line; only
         // the first line is shown on a miss.
-        Boolean s = answer.contains(result);
-        if (s.booleanValue()) {
-            resultView.setText("YES: " + result);
+        if (answer.contains(japanese)) {
+            resultView.setText("YES: " + japanese);
             if (player != null) {
                 player.release();
             }
@@ -523,7 +522,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    public void updateMicButton() {
+    public void updateVolumeButton() {
         resultText = resultView.getText().toString();
         if (resultText.equals("Please speak...")) {
             volumeButton.setEnabled(false);

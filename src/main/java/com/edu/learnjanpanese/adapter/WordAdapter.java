@@ -26,7 +26,7 @@ import java.util.Locale;
  * playing is forced open.
  */
 public class WordAdapter extends BaseAdapter {
-    int categoryId;
+    int layoutId;
 
     ArrayList<Word> allWords;
     List<Word> visibleWords;
@@ -37,7 +37,7 @@ public class WordAdapter extends BaseAdapter {
     String romajiText;
     String transliteration;
     String audioFile;
-    String kanaText;
+    String rowFavorite;
     String wordKey;
     String favoriteText;
     MessageHelper toaster;
@@ -55,9 +55,9 @@ public class WordAdapter extends BaseAdapter {
     }
 
     public WordAdapter(OnFavoriteClickListener favoriteListener, OnMicClickListener listener,
-                       OnVolumeClickListener volume, Context c, int categoryId, ArrayList<Word> words) {
+                       OnVolumeClickListener volume, Context c, int layoutId, ArrayList<Word> words) {
         this.context = c;
-        this.categoryId = categoryId;
+        this.layoutId = layoutId;
         // visibleWords is the caller's list, and filter clears and refills that same list.
         this.visibleWords = words;
 
@@ -83,12 +83,12 @@ public class WordAdapter extends BaseAdapter {
 
     static class WordViewHolder {
         protected TextView englishView;
-        protected TextView pinyinView;
+        protected TextView romajiView;
         protected TextView japaneseView;
         protected ImageView volumeButton;
         protected ImageView micButton;
         protected ImageView favoriteButton;
-        protected LinearLayout detailLayout1;
+        protected LinearLayout headerLayout;
         protected LinearLayout detailLayout;
     }
 
@@ -108,9 +108,9 @@ public class WordAdapter extends BaseAdapter {
             viewHolder = new WordViewHolder();
             viewHolder.englishView = (TextView) convertView.findViewById(R.id.tv_eng);
 
-            viewHolder.detailLayout1 = (LinearLayout) convertView.findViewById(R.id.ln_detail1);
+            viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.ln_detail1);
             viewHolder.detailLayout = (LinearLayout) convertView.findViewById(R.id.ln_detail);
-            viewHolder.pinyinView = (TextView) convertView.findViewById(R.id.tv_pin);
+            viewHolder.romajiView = (TextView) convertView.findViewById(R.id.tv_pin);
             viewHolder.volumeButton = (ImageView) convertView.findViewById(R.id.img_volume);
             viewHolder.micButton = (ImageView) convertView.findViewById(R.id.img_mic);
             viewHolder.japaneseView = (TextView) convertView.findViewById(R.id.tv_jan);
@@ -124,12 +124,12 @@ public class WordAdapter extends BaseAdapter {
         }
         if(viewHolder != null){
             englishText = visibleWords.get(position).english;
-            // kanaText must be set before updateFavoriteIcon, which reads this field and not the
+            // rowFavorite must be set before updateFavoriteIcon, which reads this field and not the
             // row's own word.
-            kanaText = visibleWords.get(position).favorite;
+            rowFavorite = visibleWords.get(position).favorite;
 
             romajiText = visibleWords.get(position).romaji;
-            viewHolder.pinyinView.setText(romajiText);
+            viewHolder.romajiView.setText(romajiText);
             viewHolder.englishView.setText(englishText);
             viewHolder.japaneseView.setText(visibleWords.get(position).japanese);
 
@@ -148,7 +148,7 @@ public class WordAdapter extends BaseAdapter {
                     viewHolder.micButton.setEnabled(false);
                     // Expands the playing row and collapses all others while rows are still being
                     // bound.
-                    setPlayingIndex(position);
+                    expandOnly(position);
                 }
             else{
                     viewHolder.volumeButton.setBackgroundResource(R.drawable.ic_volume_high_grey600_24dp);
@@ -210,7 +210,7 @@ public class WordAdapter extends BaseAdapter {
                 }
             });
 
-            viewHolder.detailLayout1.setOnClickListener(new View.OnClickListener() {
+            viewHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -222,7 +222,7 @@ public class WordAdapter extends BaseAdapter {
                     else{
                         // Collapsing every row before expanding this one keeps at most one row
                         // open.
-                        stopAllPlaying();
+                        collapseAll();
                         visibleWords.get(position).setExpanded(true);
                     }
                     notifyDataSetChanged();
@@ -243,13 +243,13 @@ public class WordAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void stopAllPlaying(){
+    private void collapseAll(){
         for (int i = 0; i < visibleWords.size() ; i++) {
             visibleWords.get(i).setExpanded(false);
         }
     }
 
-    private void setPlayingIndex(int index){
+    private void expandOnly(int index){
         for (int i = 0; i < visibleWords.size() ; i++) {
             if(index == i){
                 visibleWords.get(i).setExpanded(true);
@@ -261,7 +261,7 @@ public class WordAdapter extends BaseAdapter {
     }
 
     public void updateFavoriteIcon(WordViewHolder vh){
-        if (kanaText == null) {
+        if (rowFavorite == null) {
             vh.favoriteButton.setBackgroundResource(R.drawable.sao);
         } else {
             vh.favoriteButton.setBackgroundResource(R.drawable.sao1);
@@ -286,12 +286,12 @@ public class WordAdapter extends BaseAdapter {
 
     OnFavoriteClickListener favoriteListener;
     public interface OnFavoriteClickListener{
-        public void onFavoriteClick(String wordkey, String favoriteText, int position);
+        public void onFavoriteClick(String wordKey, String favoriteText, int position);
     }
 
     OnMicClickListener micListener;
     public interface OnMicClickListener{
-        public void onMicClick(String jText, String rText, String audio);
+        public void onMicClick(String japanese, String romaji, String audio);
     }
 
     OnVolumeClickListener volumeListener;

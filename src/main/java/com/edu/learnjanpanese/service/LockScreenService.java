@@ -216,7 +216,7 @@ public class LockScreenService extends Service {
     /**
      * Disable the default key guard
      */
-    private void disableKeyguard2() {
+    private void disableKeyguard() {
         // Both methods use the same keyguard lock "IN": only the lock that disabled the keyguard
         // can enable it again.
         KeyguardManager mKM = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -240,7 +240,7 @@ public class LockScreenService extends Service {
      */
     private void showLock() {
         if (LockPreferences.isKeyguardLocked(this)) {
-            disableKeyguard2();
+            disableKeyguard();
         } else {
             enableKeyguard();
         }
@@ -307,16 +307,16 @@ public class LockScreenService extends Service {
         loadIds();
         String currentId = ids.get(currentIndex).toString();
         database = AssetDatabase.openAssetDatabase(getApplicationContext(), databaseName);
-        Cursor hiragana = database.rawQuery("Select * from temp where _id== ?", new String[]{currentId});
-        for( int i=0;i<hiragana.getCount();i++){
-            hiragana.moveToPosition(i);
-            englishText = hiragana.getString(2);
-            japaneseText = hiragana.getString(4);
-            audioFile = hiragana.getString(6);
+        Cursor cursor = database.rawQuery("Select * from temp where _id== ?", new String[]{currentId});
+        for( int i=0;i<cursor.getCount();i++){
+            cursor.moveToPosition(i);
+            englishText = cursor.getString(2);
+            japaneseText = cursor.getString(4);
+            audioFile = cursor.getString(6);
             japaneseView.setText(japaneseText);
             englishView.setText(englishText);
         }
-        hiragana.close();
+        cursor.close();
         database.close();
     }
 

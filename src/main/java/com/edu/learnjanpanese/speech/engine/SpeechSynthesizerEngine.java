@@ -29,8 +29,8 @@ public class SpeechSynthesizerEngine implements SpeechEngine {
     public SpeechSynthesizerEngine startSynthesis(final String text, final Activity activity){
         tts = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int Result) {
-                if (Result != TextToSpeech.ERROR) {
+            public void onInit(int status) {
+                if (status != TextToSpeech.ERROR) {
                     tts.setLanguage(Locale.getDefault());
                     // A pitch of 1.3 is 30% above normal, and a rate of 1.0 is normal speed.
                     tts.setPitch((float)1.3);
