@@ -269,29 +269,29 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void findViews() {
-        backButton = (ImageView) findViewById(R.id.img_back);
-        reloadButton = (ImageView) findViewById(R.id.img_load);
+        backButton = findViewById(R.id.img_back);
+        reloadButton = findViewById(R.id.img_load);
 
-        instructionText = (TextView) findViewById(R.id.tv);
-        pronunciationText = (TextView) findViewById(R.id.tv_pin);
+        instructionText = findViewById(R.id.tv);
+        pronunciationText = findViewById(R.id.tv_pin);
 
-        questionText = (TextView) findViewById(R.id.tv_question);
-        optionA = (RadioButton) findViewById(R.id.btn_A);
-        optionB = (RadioButton) findViewById(R.id.btn_B);
-        optionC = (RadioButton) findViewById(R.id.btn_C);
-        optionD = (RadioButton) findViewById(R.id.btn_D);
-        checkButton = (Button) findViewById(R.id.btn_check);
-        optionGroup = (RadioGroup) findViewById(R.id.ln_tv);
-        translationLayout = (LinearLayout) findViewById(R.id.ln_et);
-        micLayout = (LinearLayout) findViewById(R.id.ln_mic);
-        volumeButton = (ImageView) findViewById(R.id.img_volume);
-        micButton = (CircleButton) findViewById(R.id.start_japan);
+        questionText = findViewById(R.id.tv_question);
+        optionA = findViewById(R.id.btn_A);
+        optionB = findViewById(R.id.btn_B);
+        optionC = findViewById(R.id.btn_C);
+        optionD = findViewById(R.id.btn_D);
+        checkButton = findViewById(R.id.btn_check);
+        optionGroup = findViewById(R.id.ln_tv);
+        translationLayout = findViewById(R.id.ln_et);
+        micLayout = findViewById(R.id.ln_mic);
+        volumeButton = findViewById(R.id.img_volume);
+        micButton = findViewById(R.id.start_japan);
 
-        resultText = (TextView) findViewById(R.id.tv_result1);
-        translationInput = (EditText) findViewById(R.id.et_english);
-        translateCheckButton = (Button) findViewById(R.id.btn_check1);
-        micCheckButton = (Button) findViewById(R.id.btn_check2);
-        progressBar = (ProgressBar) findViewById(R.id.myprogress);
+        resultText = findViewById(R.id.tv_result1);
+        translationInput = findViewById(R.id.et_english);
+        translateCheckButton = findViewById(R.id.btn_check1);
+        micCheckButton = findViewById(R.id.btn_check2);
+        progressBar = findViewById(R.id.myprogress);
     }
 
     /**
@@ -304,10 +304,10 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_result);
         dialog.setTitle("Congratulations");
-        okButton = (Button) dialog.findViewById(R.id.btn_OK);
-        exitButton = (Button) dialog.findViewById(R.id.btn_Exit);
-        pointsView = (TextView) dialog.findViewById(R.id.tv_point);
-        titleView = (TextView) dialog.findViewById(R.id.tv_title);
+        okButton = dialog.findViewById(R.id.btn_OK);
+        exitButton = dialog.findViewById(R.id.btn_Exit);
+        pointsView = dialog.findViewById(R.id.tv_point);
+        titleView = dialog.findViewById(R.id.tv_title);
 
         titleView.setText(message);
         // Always shown against a fixed total, e.g. a score of 12 shows "12/30".
@@ -399,7 +399,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             boolean networkAvailable = isNetworkAvailable();
             // Recognition starts only when a network is connected. Otherwise isNetworkAvailable
             // has already shown a toast.
-            if (networkAvailable == true) {
+            if (networkAvailable) {
 
                 micButton.setMaxLevel(100);
                 micButton.setProgressLevel(3);
@@ -416,7 +416,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                         .start("Hello There", this);
 
                 // Lets onResult grade the recognised text.
-                this.speechState = 1;
+                speechState = 1;
 
                 audioPending = 1;
                 handler.removeCallbacks(audioReminder);
@@ -898,15 +898,15 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_notification1);
-        resultTitleView = (TextView) dialog.findViewById(R.id.txt1);
-        resultDetailView = (TextView) dialog.findViewById(R.id.txt2);
-        resultLineView = (TextView) dialog.findViewById(R.id.txt3);
+        resultTitleView = dialog.findViewById(R.id.txt1);
+        resultDetailView = dialog.findViewById(R.id.txt2);
+        resultLineView = dialog.findViewById(R.id.txt3);
 
         resultTitleView.setText(resultTitle);
         resultDetailView.setText(resultDetail);
         resultLineView.setText(resultLine);
 
-        nextButton = (Button) dialog.findViewById(R.id.btn_next);
+        nextButton = dialog.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -943,7 +943,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
      * words still pass. In both cases the next exercise starts after 1000 ms.
      */
     public void checkSpokenAnswer(String spokenText){
-        if (Boolean.valueOf(spokenText.contains(questionText.getText().toString())).booleanValue()) {
+        if (spokenText.contains(questionText.getText().toString())) {
             resultText.setText("Yes:"+spokenText);
             if (soundPlayer != null) {
                 soundPlayer.release();
@@ -1013,7 +1013,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onResult(String spokenText) {
         this.resultDetail = spokenText;
-        switch (this.speechState) {
+        switch (speechState) {
             case 1:
 
                 checkSpokenAnswer(spokenText);

@@ -232,15 +232,15 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void findViews() {
-        categoryLabel = (TextView) findViewById(R.id.category_name);
-        wordList = (ListView) findViewById(R.id.lv_english);
-        favoriteButton = (ImageView) findViewById(R.id.favoriteButton);
-        backButton = (ImageView) findViewById(R.id.back);
-        checkLayout = (LinearLayout) findViewById(R.id.btn_check);
-        categoryText = (TextView) findViewById(R.id.category_name);
-        micImage = (ImageView) findViewById(R.id.img_mic);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_detail);
-        noItemView = (TextView) findViewById(R.id.noItem);
+        categoryLabel = findViewById(R.id.category_name);
+        wordList = findViewById(R.id.lv_english);
+        favoriteButton = findViewById(R.id.favoriteButton);
+        backButton = findViewById(R.id.back);
+        checkLayout = findViewById(R.id.btn_check);
+        categoryText = findViewById(R.id.category_name);
+        micImage = findViewById(R.id.img_mic);
+        toolbar = findViewById(R.id.toolbar_detail);
+        noItemView = findViewById(R.id.noItem);
 
 
     }
@@ -282,9 +282,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
     public void markFavorite(String id) {
         ContentValues values = new ContentValues();
-        values.put("favorite", String.valueOf("1"));
+        values.put("favorite", "1");
         database = AssetDatabase.openAssetDatabase(this, databaseName);
-        database.update("temp", values, "_id=?", new String[]{"" + id});
+        database.update("temp", values, "_id=?", new String[]{id});
 
     }
 
@@ -294,7 +294,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         // SQL NULL, which the favorite=1 query excludes.
         values.put("favorite", (byte[]) null);
         database = AssetDatabase.openAssetDatabase(this, databaseName);
-        database.update("temp", values, "_id=?", new String[]{"" + id});
+        database.update("temp", values, "_id=?", new String[]{id});
 
     }
 
@@ -303,7 +303,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         if (v.getId() == R.id.btn_check) {
             Intent intent = new Intent(this, CheckActivity.class);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("category_id", String.valueOf(categoryId));
+            editor.putString("category_id", categoryId);
             // commit writes synchronously, so the value is stored before CheckActivity starts.
             editor.commit();
             startActivity(intent);
@@ -429,15 +429,15 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
                 // initialising Views;
 
-                japaneseView = (TextView) dialog.findViewById(R.id.tv_japan);
-                romajiView = (TextView) dialog.findViewById(R.id.tv_pinyin);
-                resultView = (TextView) dialog.findViewById(R.id.tv_result);
+                japaneseView = dialog.findViewById(R.id.tv_japan);
+                romajiView = dialog.findViewById(R.id.tv_pinyin);
+                resultView = dialog.findViewById(R.id.tv_result);
 
-                Button checkButton = (Button) dialog.findViewById(R.id.btn_check);
+                Button checkButton = dialog.findViewById(R.id.btn_check);
                 // Kept in fields so the runnables and speech callbacks update the most recently
                 // opened dialog.
-                volumeButton = (ImageView) dialog.findViewById(R.id.volume1);
-                micButton = (CircleButton) dialog.findViewById(R.id.start_japan);
+                volumeButton = dialog.findViewById(R.id.volume1);
+                micButton = dialog.findViewById(R.id.start_japan);
 
                 // initialising data;
                 japaneseView.setText(japanese);

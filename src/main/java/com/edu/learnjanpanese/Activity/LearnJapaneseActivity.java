@@ -189,7 +189,7 @@ public class LearnJapaneseActivity extends AppCompatActivity {
                 wordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         selectedWordId = words.get(position).key;
-                        detailLayout = (LinearLayout) view.findViewById(R.id.ln_detail);
+                        detailLayout = view.findViewById(R.id.ln_detail);
                         if (detailState == 0) {
                             detailLayout.setVisibility(View.VISIBLE);
                             detailState = 1;
@@ -302,9 +302,9 @@ public class LearnJapaneseActivity extends AppCompatActivity {
                     openMarket();
                 else {
                     Intent intent = new Intent(LearnJapaneseActivity.this, DetailActivity.class);
-                    android.content.SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("category_id", String.valueOf(categoryId));
-                    editor.putString("category_name", String.valueOf(selectedCategory));
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("category_id", categoryId);
+                    editor.putString("category_name", selectedCategory);
                     // commit() writes synchronously, so the values are stored before
                     // DetailActivity starts and reads them.
                     editor.commit();
@@ -313,7 +313,7 @@ public class LearnJapaneseActivity extends AppCompatActivity {
             }
         });
 
-        categoryRecycler = (RecyclerView) this.findViewById(R.id.recyclerCategory);
+        categoryRecycler = this.findViewById(R.id.recyclerCategory);
         categoryRecycler.setHasFixedSize(true);
 
         // Three category tiles per row.
@@ -328,9 +328,9 @@ public class LearnJapaneseActivity extends AppCompatActivity {
     }
 
     public void findViews() {
-        this.searchInput = (EditText) findViewById(R.id.et_search);
-        this.wordListView = (ListView) findViewById(R.id.lv_english);
-        this.searchPanel = (LinearLayout) findViewById(R.id.ln);
+        this.searchInput = findViewById(R.id.et_search);
+        this.wordListView = findViewById(R.id.lv_english);
+        this.searchPanel = findViewById(R.id.ln);
         // Hidden until the first change to the search text.
         this.searchPanel.setVisibility(View.GONE);
     }
@@ -412,9 +412,9 @@ public class LearnJapaneseActivity extends AppCompatActivity {
      */
     public void addFavorite(String wordId) {
         ContentValues newEntry = new ContentValues();
-        newEntry.put("favorite", String.valueOf("1"));
+        newEntry.put("favorite", "1");
         this.database = AssetDatabase.openAssetDatabase(this, databaseName);
-        this.database.update("temp", newEntry, "_id=?", new String[]{"" + wordId});
+        this.database.update("temp", newEntry, "_id=?", new String[]{wordId});
     }
 
     public void removeFavorite(String wordId) {
@@ -423,15 +423,15 @@ public class LearnJapaneseActivity extends AppCompatActivity {
         // ambiguous among the overloads.
         newEntry.put("favorite", (byte[]) null);
         this.database = AssetDatabase.openAssetDatabase(this, databaseName);
-        this.database.update("temp", newEntry, "_id=?", new String[]{"" + wordId});
+        this.database.update("temp", newEntry, "_id=?", new String[]{wordId});
     }
 
     public void showExitDialog() {
         final Dialog exitDialog = new Dialog(this);
         exitDialog.setContentView(R.layout.dialog_exit);
         exitDialog.setTitle("Thank you");
-        TextView okButton = (TextView) exitDialog.findViewById(R.id.btn_OK);
-        TextView exitButton = (TextView) exitDialog.findViewById(R.id.btn_Exit);
+        TextView okButton = exitDialog.findViewById(R.id.btn_OK);
+        TextView exitButton = exitDialog.findViewById(R.id.btn_Exit);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 exitDialog.dismiss();
@@ -457,11 +457,11 @@ public class LearnJapaneseActivity extends AppCompatActivity {
         Dialog exitDialog = new Dialog(this);
         exitDialog.setContentView(R.layout.dialog_exit);
         exitDialog.setTitle("Tips");
-        TextView title = (TextView) exitDialog.findViewById(R.id.alertTitle);
+        TextView title = exitDialog.findViewById(R.id.alertTitle);
         title.setText("Learn Japanese on lock screen! " + "Active Now?");
 
-        TextView okButton = (TextView) exitDialog.findViewById(R.id.btn_OK);
-        TextView exitButton = (TextView) exitDialog.findViewById(R.id.btn_Exit);
+        TextView okButton = exitDialog.findViewById(R.id.btn_OK);
+        TextView exitButton = exitDialog.findViewById(R.id.btn_Exit);
         exitButton.setText("Dismiss");
         okButton.setText("Go Setting");
         okButton.setOnClickListener(new View.OnClickListener() {

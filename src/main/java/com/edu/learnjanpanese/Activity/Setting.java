@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -57,8 +56,8 @@ public class Setting extends AppCompatActivity {
     }
 
     public void findViews() {
-        enableSwitch = (Switch) findViewById(R.id.mySwitchEnable);
-        keyguardSwitch = (Switch) findViewById(R.id.mySwitchKeyguard);
+        enableSwitch = findViewById(R.id.mySwitchEnable);
+        keyguardSwitch = findViewById(R.id.mySwitchKeyguard);
         setupToolbar();
 
     }
@@ -67,7 +66,7 @@ public class Setting extends AppCompatActivity {
     private void setupToolbar() {
 
         ((TextView) findViewById(R.id.category_name)).setText("Setting");
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

@@ -101,8 +101,8 @@ public class CircleButton extends AppCompatImageView {
     private void drawProgressArc(Canvas canvas){
 
 
-        float width = (float)getWidth();
-        float height = (float)getHeight();
+        float width = getWidth();
+        float height = getHeight();
         float radius;
 
         if(width > height){

@@ -68,8 +68,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.grid_text);
-            icon = (ImageView) itemView.findViewById(R.id.grid_image);
+            title = itemView.findViewById(R.id.grid_text);
+            icon = itemView.findViewById(R.id.grid_image);
         }
     }
 

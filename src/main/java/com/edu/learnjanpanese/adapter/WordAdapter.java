@@ -106,15 +106,15 @@ public class WordAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.list_view, null);
 
             viewHolder = new WordViewHolder();
-            viewHolder.englishView = (TextView) convertView.findViewById(R.id.tv_eng);
+            viewHolder.englishView = convertView.findViewById(R.id.tv_eng);
 
-            viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.ln_detail1);
-            viewHolder.detailLayout = (LinearLayout) convertView.findViewById(R.id.ln_detail);
-            viewHolder.romajiView = (TextView) convertView.findViewById(R.id.tv_pin);
-            viewHolder.volumeButton = (ImageView) convertView.findViewById(R.id.img_volume);
-            viewHolder.micButton = (ImageView) convertView.findViewById(R.id.img_mic);
-            viewHolder.japaneseView = (TextView) convertView.findViewById(R.id.tv_jan);
-            viewHolder.favoriteButton = (ImageView) convertView.findViewById(R.id.favoriteButton);
+            viewHolder.headerLayout = convertView.findViewById(R.id.ln_detail1);
+            viewHolder.detailLayout = convertView.findViewById(R.id.ln_detail);
+            viewHolder.romajiView = convertView.findViewById(R.id.tv_pin);
+            viewHolder.volumeButton = convertView.findViewById(R.id.img_volume);
+            viewHolder.micButton = convertView.findViewById(R.id.img_mic);
+            viewHolder.japaneseView = convertView.findViewById(R.id.tv_jan);
+            viewHolder.favoriteButton = convertView.findViewById(R.id.favoriteButton);
 
         }
         else {
@@ -134,7 +134,7 @@ public class WordAdapter extends BaseAdapter {
             viewHolder.japaneseView.setText(visibleWords.get(position).japanese);
 
 
-            viewHolder.favoriteButton = (ImageView)convertView.findViewById(R.id.favoriteButton);
+            viewHolder.favoriteButton = convertView.findViewById(R.id.favoriteButton);
 
             Word w = visibleWords.get(position);
             updateFavoriteIcon(viewHolder);

@@ -136,15 +136,15 @@ public class LockScreenService extends Service {
         inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated once and reused, so each show must remove the view before adding it again.
         lockView = inflater.inflate(R.layout.activity_main, null);
-        loadButton = (ImageView) lockView.findViewById(R.id.img_load);
-        volumeButton = (ImageView) lockView.findViewById(R.id.img_volume);
-        japaneseView = (TextView) lockView.findViewById(R.id.tv_japan);
-        englishView = (TextView) lockView.findViewById(R.id.tv_english);
-        sliderText = (TextView) lockView.findViewById(R.id.slider_text);
-        slider = (SeekBar) lockView.findViewById(R.id.myseek);
-        deleteButton = (ImageView) lockView.findViewById(R.id.img_delete);
-        pageLayout = (RelativeLayout) lockView.findViewById(R.id.full_page_layout);
-        timeLayout = (LinearLayout) lockView.findViewById(R.id.ln_time);
+        loadButton = lockView.findViewById(R.id.img_load);
+        volumeButton = lockView.findViewById(R.id.img_volume);
+        japaneseView = lockView.findViewById(R.id.tv_japan);
+        englishView = lockView.findViewById(R.id.tv_english);
+        sliderText = lockView.findViewById(R.id.slider_text);
+        slider = lockView.findViewById(R.id.myseek);
+        deleteButton = lockView.findViewById(R.id.img_delete);
+        pageLayout = lockView.findViewById(R.id.full_page_layout);
+        timeLayout = lockView.findViewById(R.id.ln_time);
         volumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

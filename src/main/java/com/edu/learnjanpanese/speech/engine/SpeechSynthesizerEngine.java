@@ -33,8 +33,8 @@ public class SpeechSynthesizerEngine implements SpeechEngine {
                 if (status != TextToSpeech.ERROR) {
                     tts.setLanguage(Locale.getDefault());
                     // A pitch of 1.3 is 30% above normal, and a rate of 1.0 is normal speed.
-                    tts.setPitch((float)1.3);
-                    tts.setSpeechRate((float)1.0);
+                    tts.setPitch(1.3f);
+                    tts.setSpeechRate(1.0f);
                     // The later setLanguage call wins, so Locale.UK replaces the default locale
                     // set above.
                     tts.setLanguage(Locale.UK);
