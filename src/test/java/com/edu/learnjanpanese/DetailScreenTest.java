@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,7 +94,7 @@ public class DetailScreenTest {
         DetailActivity favorites = open("Favorite");
         assertEquals(1, list(favorites).getAdapter().getCount());
         favorites.findViewById(R.id.btn_check).performClick();
-        assertEquals("0", favorites.getSharedPreferences("LearnJapanese", 0).getString("category_id", null));
+        assertEquals("0", favorites.getSharedPreferences("LearnJapanese", Context.MODE_PRIVATE).getString("category_id", null));
         shadowOf(favorites).getNextStartedActivity();
         row(list(favorites), "Hello").findViewById(R.id.favoriteButton).performClick();
         Intent reload = shadowOf(favorites).getNextStartedActivity();
@@ -200,7 +201,7 @@ public class DetailScreenTest {
         DetailActivity detail = open("Numbers");
         detail.findViewById(R.id.btn_check).performClick();
 
-        assertEquals("2", detail.getSharedPreferences("LearnJapanese", 0).getString("category_id", null));
+        assertEquals("2", detail.getSharedPreferences("LearnJapanese", Context.MODE_PRIVATE).getString("category_id", null));
         Intent quiz = shadowOf(detail).getNextStartedActivity();
         assertEquals(CheckActivity.class.getName(), quiz.getComponent().getClassName());
     }

@@ -9,6 +9,7 @@ import static com.edu.learnjanpanese.Ui.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -96,7 +97,7 @@ public class MainScreenTest {
     public void wordTileStoresItsCategoryAndOpensTheWordList() {
         tile("Greetings").performClick();
 
-        SharedPreferences prefs = activity.getSharedPreferences("LearnJapanese", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("LearnJapanese", Context.MODE_PRIVATE);
         assertEquals("1", prefs.getString("category_id", null));
         assertEquals("Greetings", prefs.getString("category_name", null));
         assertEquals(DetailActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -350,7 +350,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         micButton.setProgressLevel((int) (rmsdB * 20));
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkPermissions() {
         final List<String> missingPermissions = new ArrayList<String>();
         final List<String> missingRationales = new ArrayList<String>();
@@ -407,7 +407,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 .show();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermissionIfMissing(List<String> permissionsList, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);

@@ -36,14 +36,14 @@ public class LockPreferences {
      * commit writes synchronously on the calling thread. A null prefer throws on unboxing.
      */
     public static void saveBoolean(String key, Boolean prefer, Context context) {
-        SharedPreferences settings = context.getSharedPreferences("lock_pref", 0);
+        SharedPreferences settings = context.getSharedPreferences("lock_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, prefer);
         editor.commit();
     }
 
     public static boolean readBoolean(String key, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("lock_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lock_pref", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, false);
     }
 }

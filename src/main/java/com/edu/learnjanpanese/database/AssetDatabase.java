@@ -55,7 +55,7 @@ public class AssetDatabase {
             throw new RuntimeException(e);
         }
 
-        return context.openOrCreateDatabase(dbName,0, null);
+        return context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 
     }
 

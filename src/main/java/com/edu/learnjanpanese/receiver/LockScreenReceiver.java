@@ -59,13 +59,13 @@ public class LockScreenReceiver extends BroadcastReceiver {
      * @param refresh value sent as the "REFRESH" extra of the lock action
      */
     private void updateLockScreen(Context context, boolean refresh) {
-        // The action string and the "REFRESH" key must match the receiving side.
+        // The "REFRESH" key must match the receiving side.
         if (!ServiceUtils.isServiceRunning(context, LockScreenService.class.getName())) {
             // A new service shows no lock, so none is marked as shown and its screen events show it.
             LockPreferences.setLockingScreen(context, false);
             context.startService(lockIntent);
         } else {
-            Intent intent = new Intent("com.edu.learnjanpanese.service.LOCK_ACTION");
+            Intent intent = new Intent(LockScreenService.LOCK_ACTION);
             Bundle bundle = new Bundle();
             bundle.putBoolean("REFRESH", refresh);
             intent.putExtras(bundle);

@@ -60,7 +60,7 @@ public class LockScreenService extends Service {
     SoundPlayer player;
     Random random;
     KeyguardManager.KeyguardLock keyguardLock;
-    static final String LOCK_ACTION = "com.edu.learnjanpanese.service.LOCK_ACTION";
+    public static final String LOCK_ACTION = "com.edu.learnjanpanese.service.LOCK_ACTION";
     /**
      * Shows only when locking is enabled and no lock is marked as shown, or on LockScreenReceiver's
      * lock action, which marks the lock as shown before it sends. Setting the flag first stops a
@@ -73,7 +73,7 @@ public class LockScreenService extends Service {
             if (LockPreferences.isLockEnabled(context) &&
                     (!LockPreferences.isLockingScreen(context) || LOCK_ACTION.equals(intent.getAction()))) {
                 LockPreferences.setLockingScreen(context, true);
-                prefs = getApplicationContext().getSharedPreferences("LearnJapanese", 0);
+                prefs = getApplicationContext().getSharedPreferences("LearnJapanese", MODE_PRIVATE);
                 switchState = prefs.getString("switch", null);
                 showLock();
             }
@@ -188,7 +188,7 @@ public class LockScreenService extends Service {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // A progress of 95 or more unlocks. Releasing below 95 snaps the slider back to 0.
                 if (progress >= 95) {
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seekBar.setThumb(getResources().getDrawable(R.drawable.slider_icon, getTheme()));
                     }else{
                         seekBar.setThumb(getResources().getDrawable(R.drawable.slider_icon));
