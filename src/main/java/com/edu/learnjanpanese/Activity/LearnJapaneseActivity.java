@@ -454,29 +454,29 @@ public class LearnJapaneseActivity extends AppCompatActivity {
      * Reuses the exit dialog layout, relabelling its title and buttons.
      */
     public void showSettingDialog() {
-        Dialog exitDialog = new Dialog(this);
-        exitDialog.setContentView(R.layout.dialog_exit);
-        exitDialog.setTitle("Tips");
-        TextView title = exitDialog.findViewById(R.id.alertTitle);
+        Dialog settingDialog = new Dialog(this);
+        settingDialog.setContentView(R.layout.dialog_exit);
+        settingDialog.setTitle("Tips");
+        TextView title = settingDialog.findViewById(R.id.alertTitle);
         title.setText("Learn Japanese on lock screen! " + "Active Now?");
 
-        TextView okButton = exitDialog.findViewById(R.id.btn_OK);
-        TextView exitButton = exitDialog.findViewById(R.id.btn_Exit);
+        TextView okButton = settingDialog.findViewById(R.id.btn_OK);
+        TextView exitButton = settingDialog.findViewById(R.id.btn_Exit);
         exitButton.setText("Dismiss");
         okButton.setText("Go Setting");
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                exitDialog.dismiss();
+                settingDialog.dismiss();
                 startActivity(new Intent(LearnJapaneseActivity.this, Setting.class));
             }
 
         });
         exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                exitDialog.dismiss();
+                settingDialog.dismiss();
             }
         });
-        exitDialog.show();
+        settingDialog.show();
     }
 
     private void openMarket() {
