@@ -159,11 +159,11 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     int currentIndex;
     Random random;
 
-    ArrayList japaneseDistractors;
+    ArrayList<String> japaneseDistractors;
     ArrayList sentenceIds;
-    ArrayList japaneseOptions;
-    ArrayList englishDistractors;
-    ArrayList englishOptions;
+    ArrayList<String> japaneseOptions;
+    ArrayList<String> englishDistractors;
+    ArrayList<String> englishOptions;
     int questionType;
 
     String audioFileAlt;
@@ -229,10 +229,10 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         database = AssetDatabase.openAssetDatabase(getApplicationContext(), databaseName);
         random = new Random();
 
-        japaneseDistractors = new ArrayList();
-        englishDistractors = new ArrayList();
-        englishOptions = new ArrayList();
-        japaneseOptions = new ArrayList();
+        japaneseDistractors = new ArrayList<>();
+        englishDistractors = new ArrayList<>();
+        englishOptions = new ArrayList<>();
+        japaneseOptions = new ArrayList<>();
         sentenceIds = new ArrayList();
 
         messageHelper = MessageHelper.getInstance(this);
@@ -616,7 +616,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     public void buildJapaneseOptions() {
 
         loadDistractors();
-        ArrayList randomIndexes = new ArrayList();
+        ArrayList<Integer> randomIndexes = new ArrayList<>();
 
 
         while (randomIndexes.size() <= 2) {
@@ -633,9 +633,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             int positionToAdd = random.nextInt(randomIndexes.size());
             randomIndexes.set(positionToAdd, 3);
         }
-        String distractor1 = japaneseDistractors.get(Integer.valueOf(randomIndexes.get(0).toString())).toString();
-        String distractor2 = japaneseDistractors.get(Integer.valueOf(randomIndexes.get(1).toString())).toString();
-        String distractor3 = japaneseDistractors.get(Integer.valueOf(randomIndexes.get(2).toString())).toString();
+        String distractor1 = japaneseDistractors.get(randomIndexes.get(0));
+        String distractor2 = japaneseDistractors.get(randomIndexes.get(1));
+        String distractor3 = japaneseDistractors.get(randomIndexes.get(2));
 
         japaneseOptions.clear();
         japaneseOptions.add(distractor1);
@@ -653,7 +653,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     public void buildEnglishOptions() {
 
         loadDistractors();
-        ArrayList randomIndexes = new ArrayList();
+        ArrayList<Integer> randomIndexes = new ArrayList<>();
 
 
         while (randomIndexes.size() <= 2) {
@@ -666,9 +666,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             int positionToAdd = random.nextInt(randomIndexes.size());
             randomIndexes.set(positionToAdd, 3);
         }
-        String distractor1 = englishDistractors.get(Integer.valueOf(randomIndexes.get(0).toString())).toString();
-        String distractor2 = englishDistractors.get(Integer.valueOf(randomIndexes.get(1).toString())).toString();
-        String distractor3 = englishDistractors.get(Integer.valueOf(randomIndexes.get(2).toString())).toString();
+        String distractor1 = englishDistractors.get(randomIndexes.get(0));
+        String distractor2 = englishDistractors.get(randomIndexes.get(1));
+        String distractor3 = englishDistractors.get(randomIndexes.get(2));
 
         englishOptions.clear();
         englishOptions.add(distractor1);
@@ -685,7 +685,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
      */
     public void showEnglishOptions() {
         buildEnglishOptions();
-        ArrayList randomIndexes = new ArrayList();
+        ArrayList<Integer> randomIndexes = new ArrayList<>();
 
         // Randomize where the correct answer is shown
 
@@ -697,20 +697,20 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        optionB.setText(englishOptions.get(Integer.valueOf(randomIndexes.get(1).toString())).toString());
+        optionB.setText(englishOptions.get(randomIndexes.get(1)));
 
-        optionC.setText(englishOptions.get(Integer.valueOf(randomIndexes.get(2).toString())).toString());
+        optionC.setText(englishOptions.get(randomIndexes.get(2)));
 
-        optionD.setText(englishOptions.get(Integer.valueOf(randomIndexes.get(3).toString())).toString());
+        optionD.setText(englishOptions.get(randomIndexes.get(3)));
 
-        optionA.setText(englishOptions.get(Integer.valueOf(randomIndexes.get(0).toString())).toString());
+        optionA.setText(englishOptions.get(randomIndexes.get(0)));
 
 
     }
 
     public void showJapaneseOptions() {
         buildJapaneseOptions();
-        ArrayList randomIndexes = new ArrayList();
+        ArrayList<Integer> randomIndexes = new ArrayList<>();
 
         // Randomize where the correct answer appears.
         while (randomIndexes.size() <= 3) {
@@ -720,13 +720,13 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        optionB.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(1).toString())).toString());
+        optionB.setText(japaneseOptions.get(randomIndexes.get(1)));
 
-        optionC.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(2).toString())).toString());
+        optionC.setText(japaneseOptions.get(randomIndexes.get(2)));
 
-        optionD.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(3).toString())).toString());
+        optionD.setText(japaneseOptions.get(randomIndexes.get(3)));
 
-        optionA.setText(japaneseOptions.get(Integer.valueOf(randomIndexes.get(0).toString())).toString());
+        optionA.setText(japaneseOptions.get(randomIndexes.get(0)));
 
     }
 
