@@ -219,17 +219,17 @@ public class LockScreenService extends Service {
     private void disableKeyguard() {
         // Both methods use the same keyguard lock "IN": only the lock that disabled the keyguard
         // can enable it again.
-        KeyguardManager mKM = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         if (keyguardLock == null) {
-            keyguardLock = mKM.newKeyguardLock("IN");
+            keyguardLock = keyguardManager.newKeyguardLock("IN");
         }
         keyguardLock.disableKeyguard();
     }
 
     private void enableKeyguard() {
-        KeyguardManager mKM = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         if (keyguardLock == null) {
-            keyguardLock = mKM.newKeyguardLock("IN");
+            keyguardLock = keyguardManager.newKeyguardLock("IN");
         }
         keyguardLock.reenableKeyguard();
     }
