@@ -212,7 +212,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     EditText translationInput;
     Button micCheckButton;
 
-    MediaPlayer soundPlayer;
+    MediaPlayer correctPlayer;
 
     SoundPlayer audioPlayer;
     TextView resultLineView;
@@ -741,11 +741,11 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 resultTitle = "Correct";
                 resultDetail = "The correct answer is:" + englishText;
                 resultLine = "Yes:" + selectedAnswer;
-                if (soundPlayer != null) {
-                    soundPlayer.release();
+                if (correctPlayer != null) {
+                    correctPlayer.release();
                 }
-                soundPlayer = MediaPlayer.create(this, R.raw.dung);
-                soundPlayer.start();
+                correctPlayer = MediaPlayer.create(this, R.raw.dung);
+                correctPlayer.start();
                 optionGroup.clearCheck();
                 showResultDialog();
                 score++;
@@ -764,11 +764,11 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 resultTitle = "Correct";
                 resultDetail = "The correct answer is: " + japaneseText;
                 resultLine = "Yes:" + selectedAnswer;
-                if (soundPlayer != null) {
-                    soundPlayer.release();
+                if (correctPlayer != null) {
+                    correctPlayer.release();
                 }
-                soundPlayer = MediaPlayer.create(this, R.raw.dung);
-                soundPlayer.start();
+                correctPlayer = MediaPlayer.create(this, R.raw.dung);
+                correctPlayer.start();
                 optionGroup.clearCheck();
                 showResultDialog();
                 score++;
@@ -945,11 +945,11 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     public void checkSpokenAnswer(String spokenText){
         if (spokenText.contains(questionText.getText().toString())) {
             resultText.setText("Yes:"+spokenText);
-            if (soundPlayer != null) {
-                soundPlayer.release();
+            if (correctPlayer != null) {
+                correctPlayer.release();
             }
-            soundPlayer = MediaPlayer.create(this, R.raw.dung);
-            soundPlayer.start();
+            correctPlayer = MediaPlayer.create(this, R.raw.dung);
+            correctPlayer.start();
             score++;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -988,11 +988,11 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             resultTitle = "Correct";
             resultDetail = "The correct answer is: " + answerText;
             resultLine = "Yes:"+translationInput.getText().toString();
-            if (soundPlayer != null) {
-                soundPlayer.release();
+            if (correctPlayer != null) {
+                correctPlayer.release();
             }
-            soundPlayer = MediaPlayer.create(this, R.raw.dung);
-            soundPlayer.start();
+            correctPlayer = MediaPlayer.create(this, R.raw.dung);
+            correctPlayer.start();
             score++;
             showResultDialog();
         } else {
